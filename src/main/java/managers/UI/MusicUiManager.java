@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.pelvinix.music_pitcher.MusicManagerService;
 import com.pelvinix.music_pitcher.R;
 import com.glidebitmappool.GlideBitmapFactory;
 
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 
-import managers.data.MusicPlayingHelper;
+import managers.data.MusicManagerHelper;
 import managers.data.StorageHelper;
 import managers.other.IntentManager;
 
@@ -87,7 +88,7 @@ public class MusicUiManager {
 
             // The list is deduplicated even when the app is not open; only the broadcast is
             // skipped.
-            if(MusicPlayingHelper.checkIfAppOpened(context)){
+            if(MusicManagerHelper.checkIfAppOpened(context)){
                 sendAsyncInnerBroadcast(context, Constants.ASYNC_TYPE.SONG_SCAN.getValue());
             }
         } catch (Exception e) {
@@ -104,7 +105,7 @@ public class MusicUiManager {
                 LinkedHashSet<Song> songsSet = new LinkedHashSet<>(songs);
                 LinkedList<Song> songsList = new LinkedList<>(songsSet);
 
-                if (MusicPlayingHelper.checkIfAppOpened(context)) {
+                if (MusicManagerHelper.checkIfAppOpened(context)) {
                     sendAsyncInnerBroadcast(context, Constants.ASYNC_TYPE.PLAYLIST_SCAN.getValue(), songsList);
                 }
             }
@@ -215,7 +216,7 @@ public class MusicUiManager {
     public static void newPlayerUI(Context context){
         try {
             // Short-circuit order matters: isInitialized() is only called after the null check.
-            if (Constants.player != null && Constants.player.isInitialized()) {
+            if (MusicManagerService.player != null && MusicManagerService.player.isInitialized()) {
                 Log.i(TAG, "Play Song in Service - " + Constants.selectedSongToPlay.getTitle());
                 IntentManager.startWidgetUiHelper(context, Constants.TYPE_CALLBACK.PLAY_ACTION.getValue());
                 IntentManager.startWidgetUiHelper(context, Constants.TYPE_CALLBACK.BYPASS.getValue());
@@ -319,6 +320,12 @@ public class MusicUiManager {
         Log.d(TAG, "pitchRadio");
 
         sendInnerBroadcast(context, Constants.TYPE_CALLBACK.RADIO_PITCH.getValue());
+    }
+
+    public static void progressBroadcast(Context context){
+        Log.d(TAG, "progressBroadcast");
+
+        sendInnerBroadcast(context, Constants.TYPE_CALLBACK.PROGRESS.getValue());
     }
 
     public static void restartBroadcast(Context context){

@@ -828,7 +828,7 @@ public class MusicManagerHelper {
                 }
 
                 context.getContentResolver().update(updateUri, values, null, null);
-                songAdapter.notifyItemChanged(0, position);
+                songAdapter.notifyItemChanged(position);
             }
         } catch (Exception e) {
             e.printStackTrace();

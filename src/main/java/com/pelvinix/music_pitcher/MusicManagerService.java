@@ -723,6 +723,7 @@ public class MusicManagerService extends Service implements OnPlayerProgressChan
         MusicUiManager.playWidgets(MusicManagerService.this, updateNotification);
         if (restartSongsUI) {
             MusicUiManager.continuePlayerUI(MusicManagerService.this);
+            MusicManagerHelper.lockScreenControls(MusicManagerService.this, MusicUiManager.getCurrentSongBitmap(MusicManagerService.this, true));
         }
     }
 
@@ -759,6 +760,8 @@ public class MusicManagerService extends Service implements OnPlayerProgressChan
 
     @Override
     public void onTrackEnd(int track) {
+        // The open app moves on when it hears TRACK_END.
+        MusicUiManager.stopTrack(MusicManagerService.this);
         // Advances to the next song only when checkIfAppOpened returns false and a player still
         // exists.
         if (!MusicManagerHelper.checkIfAppOpened(MusicManagerService.this) && MusicManagerService.player != null) {
