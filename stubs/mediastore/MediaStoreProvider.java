@@ -72,7 +72,7 @@ public class MediaStoreProvider extends ContentProvider {
         }
 
         String[] args(String[] selectionArgs) {
-            return DatabaseUtils.appendSelectionArgs(args, selectionArgs);
+            return selectionArgs == null ? args : DatabaseUtils.appendSelectionArgs(args, selectionArgs);
         }
     }
 

@@ -39,9 +39,9 @@ public class Main extends FragmentActivity {
     public ViewPager fragmentPager;
     public PagerAdapter pagerAdapter;
     /**
-     * The saved screen is restored once the songs are known.
+     * The file from another app, or else the saved screen, is opened once the songs are known.
      */
-    private boolean restorePending;
+    private boolean opened;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -75,22 +75,21 @@ public class Main extends FragmentActivity {
             Constants.localDataBase = new LocalDataBase(this);
         }
         startService(new Intent(this, MusicManagerService.class));
-
-        if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-            MusicManagerHelper.initSpecificFileFromDevice(this, getIntent().getData());
-        } else {
-            restorePending = true;
-            if (Constants.songsList != null && !Constants.songsList.isEmpty()) {
-                showAllSongs();
-            }
+        // Else the service's song scan shows them
+        if (Constants.songsList != null && !Constants.songsList.isEmpty()) {
+            showAllSongs();
         }
     }
 
     private void showAllSongs() {
         pagerAdapter.getFragment(Constants.TYPE_FRAGMENT.ALL_SONGS.getValue()).setSongs(Constants.songsList);
-        if (restorePending) {
-            restorePending = false;
-            MusicManagerHelper.loadMusicState(this);
+        if (!opened) {
+            opened = true;
+            if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+                MusicManagerHelper.initSpecificFileFromDevice(this, getIntent().getData());
+            } else {
+                MusicManagerHelper.loadMusicState(this);
+            }
         }
     }
 

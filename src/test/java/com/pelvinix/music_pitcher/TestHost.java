@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +19,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 
+import managers.data.MusicCommandsManager;
 import managers.data.MusicManagerHelper;
 import managers.other.IntentManager;
 import managers.other.PhysicalMediaButtonsReceiver;
 import mediastore.MediaStoreProvider;
 import objects.Constants;
+import objects.Song;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -56,6 +59,9 @@ public class TestHost {
             }
         }
         AudioPlayer432Runnable.stopped = true;
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         service = null;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
@@ -140,6 +146,28 @@ public class TestHost {
      */
     public static View notificationView() {
         return notification().bigContentView.apply(context(), null);
+    }
+
+    /**
+     * Taps a control of the notification's big view, then runs all that follows.
+     */
+    public static void tap(int id) throws Exception {
+        notificationView().findViewById(id).performClick();
+        settle();
+    }
+
+    public static Song song(String title) {
+        for (Song song : Constants.songsList) {
+            if (song.getTitle().equals(title)) {
+                return song;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    public static void playSong(String title) throws Exception {
+        MusicCommandsManager.playSong(context(), song(title));
+        settle();
     }
 
     public static String text(View root, int id) {
