@@ -2,6 +2,7 @@ package com.pelvinix.music_pitcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -73,6 +74,15 @@ public class MainTest {
         TestHost.settle();
         assertEquals("Beta", Constants.selectedSongToPlay.getTitle());
         assertEquals(true, MusicManagerService.player.isPlaying());
+        assertTrue(Long.parseLong(column("Beta", MediaStore.Audio.Media.DATE_ADDED)) > 0);
+    }
+
+    private String column(String title, String column) {
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{column}, MediaStore.Audio.Media.TITLE + " = ?", new String[]{title}, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
     }
 
     @Test
@@ -80,11 +90,7 @@ public class MainTest {
         launch(null);
         list(0).getChildAt(2).performLongClick();
         assertEquals("Gamma  -  440 Hz (bypass)", rows(0).get(2));
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media.BOOKMARK}, MediaStore.Audio.Media.TITLE + " = ?", new String[]{"Gamma"}, null)) {
-            cursor.moveToFirst();
-            assertEquals("OVERRIDE_432", cursor.getString(0));
-        }
+        assertEquals("OVERRIDE_432", column("Gamma", MediaStore.Audio.Media.BOOKMARK));
     }
 
     @Test
