@@ -24,16 +24,11 @@ public class ControlsTest {
     @Before
     public void setUp() throws Exception {
         TestHost.reset();
-        TestHost.addSong("Alpha", "Ann", "First", null);
-        TestHost.addSong("Beta", "Bob", "Second", null);
-        TestHost.addSong("Gamma", "Gil", "Third", null);
-        TestHost.startService();
-        TestHost.playSong("Alpha");
+        TestHost.playFirstOfThreeSongs();
     }
 
     private static int icon(int id) {
-        return shadowOf(((android.widget.ImageView) TestHost.notificationView().findViewById(id)).getDrawable())
-                .getCreatedFromResId();
+        return TestHost.icon(TestHost.notificationView(), id);
     }
 
     @Test

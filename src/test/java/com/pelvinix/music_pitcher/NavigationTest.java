@@ -26,11 +26,7 @@ public class NavigationTest {
     @Before
     public void setUp() throws Exception {
         TestHost.reset();
-        TestHost.addSong("Alpha", "Ann", "First", null);
-        TestHost.addSong("Beta", "Bob", "Second", null);
-        TestHost.addSong("Gamma", "Gil", "Third", null);
-        TestHost.startService();
-        TestHost.playSong("Alpha");
+        TestHost.playFirstOfThreeSongs();
     }
 
     private static LinkedList<String> ids(String... titles) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -168,6 +169,24 @@ public class TestHost {
     public static void playSong(String title) throws Exception {
         MusicCommandsManager.playSong(context(), song(title));
         settle();
+    }
+
+    /**
+     * Three songs in the media store, the service started and the first song playing.
+     */
+    public static void playFirstOfThreeSongs() throws Exception {
+        addSong("Alpha", "Ann", "First", null);
+        addSong("Beta", "Bob", "Second", null);
+        addSong("Gamma", "Gil", "Third", null);
+        startService();
+        playSong("Alpha");
+    }
+
+    /**
+     * The drawable resource an image view of the root shows.
+     */
+    public static int icon(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     public static String text(View root, int id) {

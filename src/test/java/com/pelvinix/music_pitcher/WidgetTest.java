@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +22,6 @@ public class WidgetTest {
         TestHost.startService();
     }
 
-    private static int playIcon(View widget) {
-        return shadowOf(((ImageView) widget.findViewById(R.id.notification_play)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void widgetShowsTheSongAndPlayState() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(TestHost.context()));
@@ -34,8 +29,8 @@ public class WidgetTest {
         TestHost.playSong("Alpha");
         View widget = widgets.getViewFor(id);
         assertEquals("Alpha", TestHost.text(widget, R.id.notification_title));
-        assertEquals(R.drawable.btn_pause, playIcon(widget));
+        assertEquals(R.drawable.btn_pause, TestHost.icon(widget, R.id.notification_play));
         TestHost.playSong("Alpha");
-        assertEquals(R.drawable.btn_play, playIcon(widgets.getViewFor(id)));
+        assertEquals(R.drawable.btn_play, TestHost.icon(widgets.getViewFor(id), R.id.notification_play));
     }
 }
