@@ -42,6 +42,7 @@ public class Main extends FragmentActivity {
      * The file from another app, or else the saved screen, is opened once the songs are known.
      */
     private boolean opened;
+    private boolean restoring;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -67,7 +68,10 @@ public class Main extends FragmentActivity {
         fragmentPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                Constants.whichFragment = position;
+                // The page switch of loadMusicState keeps the inner screen that it restored
+                if (!restoring || Constants.whichFragment < Constants.TYPE_FRAGMENT.ALBUMS_INNER.getValue()) {
+                    Constants.whichFragment = position;
+                }
             }
         });
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(Constants.BROADCAST_INTENT_ACTION));
@@ -88,8 +92,18 @@ public class Main extends FragmentActivity {
             if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                 MusicManagerHelper.initSpecificFileFromDevice(this, getIntent().getData());
             } else {
+                restoring = true;
                 MusicManagerHelper.loadMusicState(this);
+                restoring = false;
             }
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+            MusicManagerHelper.initSpecificFileFromDevice(this, intent.getData());
         }
     }
 

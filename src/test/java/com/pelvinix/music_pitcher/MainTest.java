@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import objects.Constants;
 
@@ -32,6 +33,7 @@ import objects.Constants;
 public class MainTest {
 
     private final Context context = TestHost.context();
+    private ActivityController<Main> controller;
     private Main main;
 
     @Before
@@ -43,7 +45,8 @@ public class MainTest {
     }
 
     private void launch(Intent intent) throws Exception {
-        main = Robolectric.buildActivity(Main.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Main.class, intent).setup();
+        main = controller.get();
         TestHost.settle();
     }
 
@@ -94,12 +97,16 @@ public class MainTest {
     }
 
     @Test
-    public void savedAlbumScreenIsRestoredAndAnUnknownOneIsNot() throws Exception {
+    public void savedAlbumScreenIsRestoredOnEachLaunchAndAnUnknownOneIsNot() throws Exception {
         saveScreen(10, "album_name", "Second");
-        launch(null);
-        assertEquals(Constants.TYPE_FRAGMENT.ALBUMS.getValue(), main.fragmentPager.getCurrentItem());
-        assertEquals(Arrays.asList("Beta  -  432 Hz"), rows(1));
-        assertEquals(-1, Constants.localDataBase.getInt("which_fragment"));
+        for (int run = 0; run < 2; run++) {
+            launch(null);
+            assertEquals(Constants.TYPE_FRAGMENT.ALBUMS.getValue(), main.fragmentPager.getCurrentItem());
+            assertEquals(Arrays.asList("Beta  -  432 Hz"), rows(1));
+            assertEquals(-1, Constants.localDataBase.getInt("which_fragment"));
+            controller.pause().stop().destroy();
+            assertEquals(10, Constants.localDataBase.getInt("which_fragment"));
+        }
 
         TestHost.reset();
         saveScreen(77, "album_name", "Second");
@@ -147,6 +154,15 @@ public class MainTest {
         TestHost.reset();
         launch(view("content://media/external/audio/media/3"));
         assertEquals("Gamma", Constants.selectedSongToPlay.getTitle());
+    }
+
+    @Test
+    public void aFileOpenedWhileTheAppIsOpenIsPlayed() throws Exception {
+        launch(null);
+        controller.newIntent(view("file:///sdcard/Music/Beta.mp3"));
+        TestHost.settle();
+        assertEquals("Beta", Constants.selectedSongToPlay.getTitle());
+        assertEquals(true, MusicManagerService.player.isPlaying());
     }
 
     @Test
