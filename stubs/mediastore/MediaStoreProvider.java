@@ -1,6 +1,7 @@
 // Stand-in for the device's media store (content authority "media"), which the host has and
-// Robolectric lacks: audio rows, playlists and playlist members in its own SQLite tables, under
-// MediaStore's column names. Selections and their arguments are passed through to SQLite.
+// Robolectric lacks: audio rows, playlists, playlist members and album art in its own SQLite tables,
+// under MediaStore's column names. Selections and their arguments are passed through to SQLite.
+// An album's art is opened as the file that its album_art row names.
 package mediastore;
 
 import android.content.ContentProvider;
@@ -12,7 +13,10 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -30,6 +34,7 @@ public class MediaStoreProvider extends ContentProvider {
                 db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, _data TEXT)");
                 db.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY AUTOINCREMENT, playlist_id INTEGER, "
                         + "audio_id INTEGER, play_order INTEGER)");
+                db.execSQL("CREATE TABLE album_art (album_id INTEGER PRIMARY KEY, _data TEXT)");
             }
 
             @Override
@@ -40,8 +45,8 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * Maps external/audio/media[/id], external/audio/playlists[/id] and
-     * external/audio/playlists/id/members[/id] to a table and the row condition the path gives.
+     * Maps external/audio/media[/id], external/audio/playlists[/id], external/audio/albumart[/album_id]
+     * and external/audio/playlists/id/members[/id] to a table and the row condition the path gives.
      */
     private static class Target {
         String table;
@@ -57,6 +62,12 @@ public class MediaStoreProvider extends ContentProvider {
                 if (path.size() == 6) {
                     where += " AND _id = ?";
                     args = new String[]{path.get(3), path.get(5)};
+                }
+            } else if (path.size() > 2 && path.get(2).equals("albumart")) {
+                table = "album_art";
+                if (path.size() == 4) {
+                    where = "album_id = ?";
+                    args = new String[]{path.get(3)};
                 }
             } else {
                 table = path.size() > 2 && path.get(2).equals("playlists") ? "playlists" : "audio";
@@ -106,6 +117,16 @@ public class MediaStoreProvider extends ContentProvider {
         Target target = new Target(uri);
         return helper.getWritableDatabase().delete(target.table, target.selection(selection),
                 target.args(selectionArgs));
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor cursor = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!cursor.moveToFirst() || cursor.getString(0) == null) {
+                throw new FileNotFoundException("No art for " + uri);
+            }
+            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override

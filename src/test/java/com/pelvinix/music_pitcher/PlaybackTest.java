@@ -5,8 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.PlaybackParams;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,5 +72,28 @@ public class PlaybackTest {
         TestHost.playSong("Alpha");
         assertTrue(player.isPlaying());
         assertFalse(player.isPaused());
+    }
+
+    private static Bitmap cover() {
+        return ((BitmapDrawable) ((ImageView) TestHost.notificationView().findViewById(R.id.notification_cover)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void theAlbumArtOfASongIsItsCoverAndTheIconIsShownWithoutOne() throws Exception {
+        File art = new File(TestHost.context().getCacheDir(), "First.png");
+        try (FileOutputStream out = new FileOutputStream(art)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put("album_id", "First".hashCode());
+        values.put(MediaStore.Audio.Media.DATA, art.getPath());
+        TestHost.context().getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), values);
+
+        TestHost.playSong("Alpha");
+        assertEquals(100, cover().getWidth());
+        assertEquals(75, cover().getHeight());
+
+        TestHost.playSong("Beta");
+        assertTrue(cover().sameAs(BitmapFactory.decodeResource(TestHost.context().getResources(), R.mipmap.player_icon_small_color)));
     }
 }
