@@ -174,7 +174,7 @@ public class MusicUiManager {
 
     public static void lyricsUpdateUIBroadcast(Context context, String text){
         Log.d(TAG, "lyricsUpdateUIBroadcast");
-        sendAsyncInnerBroadcast(context, Constants.ASYNC_TYPE.LYRICS_UPDATE.getValue());
+        sendAsyncInnerBroadcast(context, Constants.ASYNC_TYPE.LYRICS_UPDATE.getValue(), text);
     }
 
     public static void lyricsSearchUIBroadcast(Context context, String text){

@@ -42,6 +42,7 @@ public class MusicManagerHelper {
     public static AudioManager mAudioManager;
     private static AudioManager.OnAudioFocusChangeListener mOnAudioFocusChangeListener;
     private static boolean pauseByFocusChanged = false;
+    private static boolean pauseRadioByFocusChanged = false;
 
     private static ComponentName mBlueTooth;
     private static RemoteControlClient mRemoteControlClient;
@@ -331,6 +332,7 @@ public class MusicManagerHelper {
                                         MusicEventsManager.pauseEvent(applicationContext, true, false);
                                     } else {
                                         if (MusicManagerService.radioPlayer != null && MusicManagerService.radioPlayer.isPlaying()) {
+                                            pauseRadioByFocusChanged = true;
                                             MusicManagerService.radioPlayer.pause();
                                         }
                                     }
@@ -347,7 +349,8 @@ public class MusicManagerHelper {
                                         pauseByFocusChanged = false;
                                         MusicEventsManager.playEvent(applicationContext, true);
                                     } else {
-                                        if (MusicManagerService.radioPlayer != null && MusicManagerService.radioPlayer.isPlaying()) {
+                                        if (MusicManagerService.radioPlayer != null && pauseRadioByFocusChanged) {
+                                            pauseRadioByFocusChanged = false;
                                             MusicManagerService.radioPlayer.start();
                                         }
                                     }
@@ -829,6 +832,8 @@ public class MusicManagerHelper {
 
                 context.getContentResolver().update(updateUri, values, null, null);
                 songAdapter.notifyItemChanged(position);
+            } else if (cur != null) {
+                cur.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -836,8 +841,8 @@ public class MusicManagerHelper {
     }
 
     /**
-     * Overwrites DATE_ADDED of the matching MediaStore row with System.currentTimeMillis() at the
-     * time of play. No row means no update.
+     * Overwrites DATE_ADDED of the matching MediaStore row with the time of play, in seconds as the
+     * column holds. No row means no update.
      */
     public static void updateSongDate(Context context, String msongPath) {
         try {
@@ -853,11 +858,13 @@ public class MusicManagerHelper {
 
                 ContentValues values = new ContentValues();
 
-                long datePlayed = System.currentTimeMillis();
+                long datePlayed = System.currentTimeMillis() / 1000;
                 values.put(MediaStore.Audio.Media.DATE_ADDED, datePlayed);
 
                 context.getContentResolver().update(updateUri, values, null, null);
                 Log.d(TAG, "updateSongDate - " + datePlayed);
+            } else if (cur != null) {
+                cur.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

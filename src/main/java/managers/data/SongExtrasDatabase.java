@@ -19,9 +19,8 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "songs_db";
     /**
      * The constructor overwrites this with the version each instance was opened with, and
-     * getInstance(context) reuses it. The songs table from onCreate has no artist, album or track
-     * columns. They exist only after onUpgrade has run, which needs a newer version than the file
-     * was created with.
+     * getInstance(context) reuses it. CREATE_TABLE1 has no artist, album or track columns;
+     * onCreate adds them through onUpgrade, and onUpgrade adds them to an older file.
      */
     public static int DATABASE_VERSION = 3;
 
@@ -82,6 +81,7 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         sqLiteDatabase.compileStatement(CREATE_TABLE1).execute();
+        onUpgrade(sqLiteDatabase, 0, DATABASE_VERSION);
     }
 
     //
@@ -249,15 +249,18 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
             Log.d(TAG, "createSongExtra:" + title);
             SQLiteDatabase db = instance.getWritableDatabase(); // open
             db.beginTransaction(); // batch DB run command
-            SQLiteStatement statement = null; // CREATE COMMAND CALL
-            statement = db.compileStatement(SQLINSERT1);
-            statement.bindString(1, id);
-            statement.bindString(2, title);
-            statement.execute();
-            statement.clearBindings();
+            try {
+                SQLiteStatement statement = null; // CREATE COMMAND CALL
+                statement = db.compileStatement(SQLINSERT1);
+                statement.bindString(1, id);
+                statement.bindString(2, title);
+                statement.execute();
+                statement.clearBindings();
 
-            db.setTransactionSuccessful();
-            db.endTransaction(); // close transaction
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction(); // close transaction
+            }
             // add track to db extras try
             insertSongTitle(id, title);
             insertSongArtist(id, artist);
@@ -282,14 +285,17 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
                 Log.d(TAG, "insertSongArt:" + art);
                 SQLiteDatabase db = instance.getWritableDatabase(); // open
                 db.beginTransaction(); // batch DB run command
-                ContentValues args = new ContentValues();
-                args.put(ART, art);
-                // The row count is only logged; zero updated rows is not treated as an error.
-                int rowsUpdated = db.update(TABLE1_NAME, args,
-                        AUDIO_ID + " = ?", new String[]{audioId});
-                Log.d(TAG, "insertSongArt:" + (rowsUpdated > 0));
-                db.setTransactionSuccessful();
-                db.endTransaction(); // close transaction
+                try {
+                    ContentValues args = new ContentValues();
+                    args.put(ART, art);
+                    // The row count is only logged; zero updated rows is not treated as an error.
+                    int rowsUpdated = db.update(TABLE1_NAME, args,
+                            AUDIO_ID + " = ?", new String[]{audioId});
+                    Log.d(TAG, "insertSongArt:" + (rowsUpdated > 0));
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction(); // close transaction
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -301,12 +307,15 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
             try {
                 SQLiteDatabase db = instance.getWritableDatabase(); // open
                 db.beginTransaction(); // batch DB run command
-                ContentValues args = new ContentValues();
-                args.put(GENRE, genre);
-                db.update(TABLE1_NAME, args,
-                        AUDIO_ID + " = ?", new String[]{audioId});
-                db.setTransactionSuccessful();
-                db.endTransaction(); // close transaction
+                try {
+                    ContentValues args = new ContentValues();
+                    args.put(GENRE, genre);
+                    db.update(TABLE1_NAME, args,
+                            AUDIO_ID + " = ?", new String[]{audioId});
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction(); // close transaction
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -318,12 +327,15 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
             try {
                 SQLiteDatabase db = instance.getWritableDatabase(); // open
                 db.beginTransaction(); // batch DB run command
-                ContentValues args = new ContentValues();
-                args.put(TITLE, title);
-                db.update(TABLE1_NAME, args,
-                        AUDIO_ID + " = ?", new String[]{audioId});
-                db.setTransactionSuccessful();
-                db.endTransaction(); // close transaction
+                try {
+                    ContentValues args = new ContentValues();
+                    args.put(TITLE, title);
+                    db.update(TABLE1_NAME, args,
+                            AUDIO_ID + " = ?", new String[]{audioId});
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction(); // close transaction
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -335,12 +347,15 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
             try {
                 SQLiteDatabase db = instance.getWritableDatabase(); // open
                 db.beginTransaction(); // batch DB run command
-                ContentValues args = new ContentValues();
-                args.put(ARTIST, artist);
-                db.update(TABLE1_NAME, args,
-                        AUDIO_ID + " = ?", new String[]{audioId});
-                db.setTransactionSuccessful();
-                db.endTransaction(); // close transaction
+                try {
+                    ContentValues args = new ContentValues();
+                    args.put(ARTIST, artist);
+                    db.update(TABLE1_NAME, args,
+                            AUDIO_ID + " = ?", new String[]{audioId});
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction(); // close transaction
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -352,12 +367,15 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
             try {
                 SQLiteDatabase db = instance.getWritableDatabase(); // open
                 db.beginTransaction(); // batch DB run command
-                ContentValues args = new ContentValues();
-                args.put(ALBUM, album);
-                db.update(TABLE1_NAME, args,
-                        AUDIO_ID + " = ?", new String[]{audioId});
-                db.setTransactionSuccessful();
-                db.endTransaction(); // close transaction
+                try {
+                    ContentValues args = new ContentValues();
+                    args.put(ALBUM, album);
+                    db.update(TABLE1_NAME, args,
+                            AUDIO_ID + " = ?", new String[]{audioId});
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction(); // close transaction
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -369,12 +387,15 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
             try {
                 SQLiteDatabase db = instance.getWritableDatabase(); // open
                 db.beginTransaction(); // batch DB run command
-                ContentValues args = new ContentValues();
-                args.put(TRACK, track);
-                db.update(TABLE1_NAME, args,
-                        AUDIO_ID + " = ?", new String[]{audioId});
-                db.setTransactionSuccessful();
-                db.endTransaction(); // close transaction
+                try {
+                    ContentValues args = new ContentValues();
+                    args.put(TRACK, track);
+                    db.update(TABLE1_NAME, args,
+                            AUDIO_ID + " = ?", new String[]{audioId});
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction(); // close transaction
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -403,6 +424,7 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
                 String title = cursor.getString(2);
                 boolean exists = title != null;
                 Log.d(TAG, "songExists:" + (exists));
+                cursor.close();
                 return exists;
             }
             cursor.close(); // always close the cursor

@@ -64,8 +64,9 @@ public class SongLyricsDatabase extends SQLiteOpenHelper {
     //
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        // Any version change drops the table, so all stored lyrics are lost.
+        // Any version change drops the table and creates it empty, so all stored lyrics are lost.
         sqLiteDatabase.compileStatement(DROP_TABLE1).execute();
+        onCreate(sqLiteDatabase);
     }
 
     public void dropDB() {
@@ -131,16 +132,19 @@ public class SongLyricsDatabase extends SQLiteOpenHelper {
             Log.d(TAG, "createSongExtra:" + audioId);
             SQLiteDatabase db = instance.getWritableDatabase(); // open
             db.beginTransaction(); // batch DB run command
-            SQLiteStatement statement = null; // CREATE COMMAND CALL
-            statement = db.compileStatement(SQLINSERT1);
-            // A null audioId makes bindString throw IllegalArgumentException, which the
-            // SQLException catch does not handle.
-            statement.bindString(1, audioId);
-            statement.execute();
-            statement.clearBindings();
+            try {
+                SQLiteStatement statement = null; // CREATE COMMAND CALL
+                statement = db.compileStatement(SQLINSERT1);
+                // A null audioId makes bindString throw IllegalArgumentException, which the
+                // SQLException catch does not handle.
+                statement.bindString(1, audioId);
+                statement.execute();
+                statement.clearBindings();
 
-            db.setTransactionSuccessful();
-            db.endTransaction(); // close transaction
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction(); // close transaction
+            }
             // add lyrics to db extras try
             insertSongLyrics(audioId, lyrics);
         } catch (SQLException e) {
@@ -156,13 +160,16 @@ public class SongLyricsDatabase extends SQLiteOpenHelper {
                 Log.d(TAG, "insertSongLyrics:" + lyrics);
                 SQLiteDatabase db = instance.getWritableDatabase(); // open
                 db.beginTransaction(); // batch DB run command
-                ContentValues args = new ContentValues();
-                args.put(LYRICS, lyrics);
-                int rowsUpdated = db.update(TABLE1_NAME, args,
-                        AUDIO_ID + " = ?", new String[]{audioId});
-                Log.d(TAG, "insertSongLyrics:" + (rowsUpdated > 0));
-                db.setTransactionSuccessful();
-                db.endTransaction(); // close transaction
+                try {
+                    ContentValues args = new ContentValues();
+                    args.put(LYRICS, lyrics);
+                    int rowsUpdated = db.update(TABLE1_NAME, args,
+                            AUDIO_ID + " = ?", new String[]{audioId});
+                    Log.d(TAG, "insertSongLyrics:" + (rowsUpdated > 0));
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction(); // close transaction
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -191,6 +198,7 @@ public class SongLyricsDatabase extends SQLiteOpenHelper {
                 String title = cursor.getString(2);
                 boolean exists = title != null;
                 Log.d(TAG, "songExists:" + (exists));
+                cursor.close();
                 return exists;
             }
             cursor.close(); // always close the cursor

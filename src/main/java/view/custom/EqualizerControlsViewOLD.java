@@ -93,7 +93,9 @@ public class EqualizerControlsViewOLD extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // extraViewContainer is set only by the constructor that takes it.
-                extraViewContainer.hideView(close, EqualizerControlsViewOLD.this);
+                if (extraViewContainer != null) {
+                    extraViewContainer.hideView(close, EqualizerControlsViewOLD.this);
+                }
             }
         });
         resetPreset.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,8 @@ package managers.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -24,11 +26,16 @@ public class DatabasesTest {
     }
 
     @Test
-    public void extrasAreReadBackAndAllSixFieldsAfterUpgrade() {
+    public void allSixExtrasAreReadBackBeforeAndAfterAnUpgrade() {
         SongExtrasDatabase db = SongExtrasDatabase.getInstance(context);
-        // version 3 has no artist, album or track columns yet
-        db.createSongExtra("7", "Alpha", null, null, null, "art.png", "Jazz");
-        assertArrayEquals(new String[]{"art.png", "Jazz"}, db.getExtraFromId("7"));
+        db.createSongExtra("7", "Alpha", "Ann", "First", "1", "art.png", "Jazz");
+        assertArrayEquals(new String[]{"art.png", "Jazz", "Alpha", "Ann", "First", "1"}, db.getAllExtrasFromId("7"));
+        try {
+            db.createSongExtra("9", null, null, null, null, null, null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertFalse(db.getWritableDatabase().inTransaction());
+        }
 
         db.close(); // as when an update opens the file anew
         db = SongExtrasDatabase.getInstance(context, 4);
@@ -39,11 +46,15 @@ public class DatabasesTest {
     }
 
     @Test
-    public void lyricsAreReadBackAndUnknownIdReadsNull() {
+    public void lyricsAreReadBackAlsoAfterAnUpgradeAndUnknownIdReadsNull() {
         SongLyricsDatabase db = SongLyricsDatabase.getInstance(context);
         db.createSongExtra("7", "la la");
         db.createSongExtra("7", "la la la");
         assertArrayEquals(new String[]{"la la la", null}, db.getExtraFromId("7"));
         assertArrayEquals(new String[2], db.getExtraFromId("8"));
+
+        db.onUpgrade(db.getWritableDatabase(), 1, 2); // as a raised version does
+        db.createSongExtra("7", "la");
+        assertArrayEquals(new String[]{"la", null}, db.getExtraFromId("7"));
     }
 }

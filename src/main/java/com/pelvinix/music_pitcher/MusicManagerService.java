@@ -693,6 +693,7 @@ public class MusicManagerService extends Service implements OnPlayerProgressChan
                 || notification == null) {
             performRealExit();
         }
+        notificationHandlerThread.quitSafely();
         Constants.whichFragment = Constants.TYPE_FRAGMENT.ALL_SONGS.getValue();
         isServiceActive = false;
         super.onDestroy();
