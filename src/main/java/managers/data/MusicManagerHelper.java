@@ -792,11 +792,11 @@ public class MusicManagerHelper {
      * Toggles the per-song 432 override. The state is stored as a marker string in the MediaStore
      * BOOKMARK column of the row matched by path, and is mirrored on the Song object.
      */
-    public static void updateSongOverride(Context context, AdvancedArrayAdapter songAdapter, int position, Song songToUdpate) {
+    public static void updateSongOverride(Context context, AdvancedArrayAdapter songAdapter, int position, Song songToUpdate) {
         try {
             String[] retCol = {MediaStore.Audio.Media._ID};
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            Cursor cur = SongsQueryManager.getSpecificSongCursor(context, uri, retCol, songToUdpate.getPath(), null);
+            Cursor cur = SongsQueryManager.getSpecificSongCursor(context, uri, retCol, songToUpdate.getPath(), null);
             // Nothing changes when no MediaStore row matches the path.
             if (cur != null && cur.getCount() != 0) {
                 cur.moveToFirst();
@@ -806,13 +806,13 @@ public class MusicManagerHelper {
                 Uri updateUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                 ContentValues values = new ContentValues();
 
-                if (songToUdpate.isOverride432()) {
+                if (songToUpdate.isOverride432()) {
                     values.put(MediaStore.Audio.Media.BOOKMARK, "DONT_OVERRIDE_432");
-                    songToUdpate.setOverride432(false);
+                    songToUpdate.setOverride432(false);
                     try {
                         // The toast is shown only when the toggled song is the one currently
                         // selected.
-                        if (Constants.selectedSongToPlay != null && songToUdpate.getId().equalsIgnoreCase(Constants.selectedSongToPlay.getId())) {
+                        if (Constants.selectedSongToPlay != null && songToUpdate.getId().equalsIgnoreCase(Constants.selectedSongToPlay.getId())) {
                             PlayerUiHelper.showSpecialToast(context, context.getString(R.string.toast_bypass_off));
                         }
                     } catch (Exception e) {
@@ -820,9 +820,9 @@ public class MusicManagerHelper {
                     }
                 } else {
                     values.put(MediaStore.Audio.Media.BOOKMARK, "OVERRIDE_432");
-                    songToUdpate.setOverride432(true);
+                    songToUpdate.setOverride432(true);
                     try {
-                        if (Constants.selectedSongToPlay != null && songToUdpate.getId().equalsIgnoreCase(Constants.selectedSongToPlay.getId())) {
+                        if (Constants.selectedSongToPlay != null && songToUpdate.getId().equalsIgnoreCase(Constants.selectedSongToPlay.getId())) {
                             PlayerUiHelper.showSpecialToast(context, context.getString(R.string.toast_bypass_on));
                         }
                     } catch (Exception e) {
@@ -844,10 +844,10 @@ public class MusicManagerHelper {
      * Overwrites DATE_ADDED of the matching MediaStore row with the time of play, in seconds as the
      * column holds. No row means no update.
      */
-    public static void updateSongDate(Context context, String msongPath) {
+    public static void updateSongDate(Context context, String songPath) {
         try {
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            Cursor cur = SongsQueryManager.getSpecificSongCursor(context, uri, null, msongPath, null);
+            Cursor cur = SongsQueryManager.getSpecificSongCursor(context, uri, null, songPath, null);
 
             if (cur != null && cur.getCount() != 0) {
                 cur.moveToFirst();

@@ -467,7 +467,7 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
                 return true;
             else
                 return false;
-        } catch (Exception Exp) {
+        } catch (Exception e) {
             // Something went wrong. Missing the database? The table?
             return false;
         } finally {

@@ -193,10 +193,9 @@ public class SongLyricsDatabase extends SQLiteOpenHelper {
             );
 
             if (cursor != null && cursor.moveToFirst()) {
-                // Under CREATE_TABLE1 (_id, audio_id, lyrics), index 2 is the lyrics column,
-                // whatever the local variable is called.
-                String title = cursor.getString(2);
-                boolean exists = title != null;
+                // Under CREATE_TABLE1 (_id, audio_id, lyrics), index 2 is the lyrics column.
+                String lyrics = cursor.getString(2);
+                boolean exists = lyrics != null;
                 Log.d(TAG, "songExists:" + (exists));
                 cursor.close();
                 return exists;

@@ -428,17 +428,17 @@ public class EqualizerControlsViewOLD extends RelativeLayout {
                 // uses, for every band of the selected preset.
                 Constants.localDataBase.putInt(presetSpinner.getSelectedItemPosition() + "_equalizer_band_level_" + i, -10000);
             }
-            int selectedPresent = presetSpinner.getSelectedItemPosition();
+            int selectedPreset = presetSpinner.getSelectedItemPosition();
             try {
                 // Moves to a neighbouring preset and straight back, so the selection is actually
                 // changed rather than set to the position it already has. On the last preset it
                 // steps back one instead of forward.
-                if (CustomEqualizer.equalizer.getNumberOfPresets() > selectedPresent + 1) {
-                    presetSpinner.setSelection(selectedPresent + 1, false);
-                    presetSpinner.setSelection(selectedPresent, false);
+                if (CustomEqualizer.equalizer.getNumberOfPresets() > selectedPreset + 1) {
+                    presetSpinner.setSelection(selectedPreset + 1, false);
+                    presetSpinner.setSelection(selectedPreset, false);
                 } else {
-                    presetSpinner.setSelection(selectedPresent - 1, false);
-                    presetSpinner.setSelection(selectedPresent, false);
+                    presetSpinner.setSelection(selectedPreset - 1, false);
+                    presetSpinner.setSelection(selectedPreset, false);
                 }
             } catch (Exception e) {}
         } catch (RuntimeException e) {

@@ -272,9 +272,9 @@ public class MusicManagerService extends Service implements OnPlayerProgressChan
 
                 // The player is a Runnable driven by its own thread. That thread is started before
                 // startPlaying so the playback loop is already running when playback begins.
-                Thread agoraThread = new Thread(player);
-                agoraThread.setPriority(Thread.MAX_PRIORITY);
-                agoraThread.start();
+                Thread playerThread = new Thread(player);
+                playerThread.setPriority(Thread.MAX_PRIORITY);
+                playerThread.start();
                 player.startPlaying(true, true);
             } catch (Exception e) {
                 e.printStackTrace();
