@@ -62,7 +62,7 @@ public class MusicUiManager {
                     // 300x300 at 4 bytes per pixel is 360000 bytes, and 150x150 is 90000 bytes.
                     // Since there is only one pass, the result can still be over 75000.
                     if (bitmap.getByteCount() > 75000) {
-                        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth()/2), (int) (bitmap.getHeight()/2), true);
+                        bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()/2, bitmap.getHeight()/2, true);
                         Log.d(TAG,"Song Art Part Down Sample");
                     }
                     Log.d(TAG,"Song Art - " + bitmap.getByteCount());

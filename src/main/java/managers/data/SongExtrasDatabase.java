@@ -250,8 +250,7 @@ public class SongExtrasDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = instance.getWritableDatabase(); // open
             db.beginTransaction(); // batch DB run command
             try {
-                SQLiteStatement statement = null; // CREATE COMMAND CALL
-                statement = db.compileStatement(SQLINSERT1);
+                SQLiteStatement statement = db.compileStatement(SQLINSERT1); // CREATE COMMAND CALL
                 statement.bindString(1, id);
                 statement.bindString(2, title);
                 statement.execute();

@@ -133,8 +133,7 @@ public class SongLyricsDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = instance.getWritableDatabase(); // open
             db.beginTransaction(); // batch DB run command
             try {
-                SQLiteStatement statement = null; // CREATE COMMAND CALL
-                statement = db.compileStatement(SQLINSERT1);
+                SQLiteStatement statement = db.compileStatement(SQLINSERT1); // CREATE COMMAND CALL
                 // A null audioId makes bindString throw IllegalArgumentException, which the
                 // SQLException catch does not handle.
                 statement.bindString(1, audioId);
@@ -235,9 +234,7 @@ public class SongLyricsDatabase extends SQLiteOpenHelper {
                 Log.d(TAG, "songExtraExists lyrics:" + lyrics);
                 boolean exists = lyrics != null;
                 Log.d(TAG, "songExtraExists:" + exists);
-                if (cursor != null) {
-                    cursor.close();
-                }
+                cursor.close();
                 return exists;
             }
             cursor.close(); // always close the cursor

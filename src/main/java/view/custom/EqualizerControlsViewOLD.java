@@ -259,7 +259,7 @@ public class EqualizerControlsViewOLD extends RelativeLayout {
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.item_simple_text, equalizerPresetNames);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 for (short i = 0; i < CustomEqualizer.equalizer.getNumberOfPresets(); i++) {
-                    equalizerPresetNames.add(CustomEqualizer.equalizer.getPresetName((short) i));
+                    equalizerPresetNames.add(CustomEqualizer.equalizer.getPresetName(i));
                 }
                 presetSpinner.setAdapter(adapter);
              }
@@ -316,7 +316,7 @@ public class EqualizerControlsViewOLD extends RelativeLayout {
                 equalizerBandFreqTextView.setGravity(Gravity.CENTER_HORIZONTAL);
                 // The center frequency is in milliHertz, so dividing by 1000 gives Hz. For
                 // example, 60000 becomes "60 Hz".
-                equalizerBandFreqTextView.setText((CustomEqualizer.equalizer.getCenterFreq((short) i) / 1000) + " Hz");
+                equalizerBandFreqTextView.setText((CustomEqualizer.equalizer.getCenterFreq(i) / 1000) + " Hz");
                 slidersContainer.addView(equalizerBandFreqTextView);
                 LinearLayout row = new LinearLayout(getContext());
                 row.setOrientation(LinearLayout.HORIZONTAL);
@@ -386,7 +386,7 @@ public class EqualizerControlsViewOLD extends RelativeLayout {
         // Maps the band level from millibels to a 0..100 slider position with integer division.
         // For example, with a range of -1500..1500 and a level of 300, (300 + 1500) * 100 / 3000 =
         // 60.
-        int progress = ((int) CustomEqualizer.equalizer.getBandLevel((short) index) - lowerEqualizerBandLevel) * 100 / (upperEqualizerBandLevel - lowerEqualizerBandLevel);
+        int progress = (CustomEqualizer.equalizer.getBandLevel((short) index) - lowerEqualizerBandLevel) * 100 / (upperEqualizerBandLevel - lowerEqualizerBandLevel);
         // The old listener is removed and the new one attached before setProgress. The new
         // listener saves only when fromUser is true, so this programmatic setProgress never writes
         // a level.

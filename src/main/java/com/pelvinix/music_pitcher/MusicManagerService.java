@@ -503,7 +503,7 @@ public class MusicManagerService extends Service implements OnPlayerProgressChan
         try {
             Log.d(TAG, "MusicManagerService.player.isPaused() - " + (player != null && player.isPaused()));
             // With no player the play icon is shown, so the button starts playback.
-            if (player == null || (player != null && player.isPaused())) {
+            if (player == null || player.isPaused()) {
                 Log.d(TAG, "Play in foreground is - Make Play");
                 play = R.drawable.btn_play;
             } else {
